@@ -1,0 +1,11 @@
+package com.taldatia.fragments;
+
+/**
+ * Fragment Listener.
+ */
+
+public interface IFragmentListener {
+
+    void onFragmentAttached(String dateTime);
+
+}

@@ -1,0 +1,12 @@
+package com.taldatia.parser;
+
+/**
+ * Interface for {@link DownloadRssTask} to send status of download.
+ */
+
+public interface IDownloadRssListener {
+
+    void onDownloadRssStared();
+
+    void onDownloadRssCompleted(int resourceCode);
+}
