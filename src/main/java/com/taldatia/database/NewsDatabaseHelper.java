@@ -92,7 +92,8 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Inserts the new rows, then trims the table to the allowed count, deleting the oldest rows
-     * and their image files. It closes the helper before returning.
+     * and their image files. The helper stays open, since the list that shares it reads from it
+     * on the main thread meanwhile.
      */
     public void insertListToTable(List<Item> list, String table) {
         SQLiteDatabase db = getWritableDatabase();
@@ -143,7 +144,6 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        close();
     }
 
 

@@ -127,8 +127,8 @@ public class SingleArticleInfoDownloader{
 				String imageQuality = DialogSettings.getImageQuality(mContext, false);
 				
 				// Every "/c/" in the link is replaced by the quality string from the settings
-				// before the image is saved as "Banner".
-				imageLink = imageLink.replace("/c/", imageQuality);				
+				// before the image is saved as "Banner". Without a link no image is saved.
+				if(imageLink != null) imageLink = imageLink.replace("/c/", imageQuality);				
 				imagePath = Utils.downloadAndSaveImageFromWeb(mContext, imageLink, "Banner");
 			}
 			

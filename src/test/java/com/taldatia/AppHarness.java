@@ -1,0 +1,74 @@
+package com.taldatia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.taldatia.activities.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import newssite.NewsSite;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the host's part for the tests: the news site's stand-in behind Java's proxy settings,
+ * and a main looper idled while the app's threads work.
+ */
+public abstract class AppHarness {
+
+    protected NewsSite mSite;
+    protected Application mApp;
+
+    @Before
+    public void setUpHost() throws IOException {
+        mApp = RuntimeEnvironment.getApplication();
+        serveSite(new File("stubs/site"));
+    }
+
+    @After
+    public void tearDownHost() {
+        mSite.stop();
+    }
+
+    protected void serveSite(File root) throws IOException {
+        if (mSite != null) {
+            mSite.stop();
+        }
+        mSite = new NewsSite(root, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mSite.getPort()));
+    }
+
+    protected static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app and waits until the first feed is in, which is when the fragment starts the service. */
+    protected MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> shadowOf(mApp).peekNextStartedService() != null);
+        return activity;
+    }
+}
