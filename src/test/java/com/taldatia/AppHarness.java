@@ -4,12 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.taldatia.activities.MainActivity;
+import com.taldatia.downloaders.ArticleInfoDownloaderService;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import newssite.NewsSite;
@@ -70,5 +77,20 @@ public abstract class AppHarness {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> shadowOf(mApp).peekNextStartedService() != null);
         return activity;
+    }
+
+    /** Runs the service that the app last started, as the host would, until it reports "all". Returns its intent. */
+    protected Intent runStartedService() {
+        final AtomicBoolean allDone = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                allDone.compareAndSet(false, "all".equals(intent.getStringExtra("CATEGORY_NAME")));
+            }
+        }, new IntentFilter("event-downloaded"));
+        Intent intent = shadowOf(mApp).getNextStartedService();
+        Robolectric.buildService(ArticleInfoDownloaderService.class, intent).create().startCommand(0, 1);
+        idleUntil(allDone::get);
+        return intent;
     }
 }

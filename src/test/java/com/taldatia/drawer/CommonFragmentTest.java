@@ -11,14 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +33,6 @@ import com.taldatia.parser.DownloadRssTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,17 +113,8 @@ public class CommonFragmentTest extends AppHarness {
         MainActivity activity = startApp();
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.ivThumbnail).getVisibility());
 
-        final AtomicBoolean allDone = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                allDone.compareAndSet(false, "all".equals(intent.getStringExtra(CommonFragment.EXTRA_CATEGORY)));
-            }
-        }, new IntentFilter("event-downloaded"));
-        Intent intent = shadowOf(mApp).getNextStartedService();
+        Intent intent = runStartedService();
         assertEquals(ArticleInfoDownloaderService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(ArticleInfoDownloaderService.class, intent).create().startCommand(0, 1);
-        idleUntil(allDone::get);
 
         Cursor cursor = new NewsDatabaseHelper(mApp).getCursorByTable("politics");
         assertTrue(cursor.moveToFirst());
