@@ -4,8 +4,12 @@ import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -164,7 +168,8 @@ final class NewsRssParser {
      * {@link Item} from received parameter.
      *
      * @param aXmlPullParser                XmlPullParser
-     * @return                              publishDateAttribute as text
+     * @return                              publish date as UTC "yyyy-MM-dd HH:mm:ss", which sorts
+     *                                      in time order; text that is no RFC 822 date as given
      * @throws IOException                  when encounters errors during data stream reading
      * @throws XmlPullParserException       when encounters syntactic or XML errors
      */
@@ -174,7 +179,13 @@ final class NewsRssParser {
         aXmlPullParser.require(XmlPullParser.START_TAG, NS, PUB_DATE);
         String pubDate = readText(aXmlPullParser);
         aXmlPullParser.require(XmlPullParser.END_TAG, NS, PUB_DATE);
-        return pubDate;
+        SimpleDateFormat sortable = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        sortable.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return sortable.format(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).parse(pubDate));
+        } catch (ParseException e) {
+            return pubDate;
+        }
     }
 
     /**

@@ -89,6 +89,25 @@ public class CommonFragmentTest extends AppHarness {
     }
 
     @Test
+    public void listKeepsTheNewestByPubDateTime() throws IOException {
+        File feeds = mFolder.newFolder("hy", "rss");
+        StringBuilder feed = new StringBuilder("<rss version=\"2.0\"><channel>");
+        for (String day : new String[] {"Mon, 14", "Sun, 13", "Thu, 17"}) {
+            feed.append("<item><title>").append(day, 0, 3).append("</title><link>http://news.example/hy/news/")
+                    .append(day.substring(5)).append(".html</link><description>d</description><pubDate>")
+                    .append(day).append(" Dec 2026 10:00:00 +0400</pubDate></item>");
+        }
+        Files.write(new File(feeds, "politics").toPath(), feed.append("</channel></rss>").toString().getBytes());
+        serveSite(mFolder.getRoot());
+        mApp.getSharedPreferences(DialogSettings.TAG, Context.MODE_PRIVATE).edit().putInt("saved_news_count", 2).commit();
+        MainActivity activity = startApp();
+
+        assertEquals(2, shownFragment(activity).getListView().getAdapter().getCount());
+        assertEquals("Thu d", ((TextView) row(activity, 0).findViewById(R.id.tvNewsInfo)).getText().toString());
+        assertEquals("Mon d", ((TextView) row(activity, 1).findViewById(R.id.tvNewsInfo)).getText().toString());
+    }
+
+    @Test
     public void refreshDownloadsOnceWithAProgressDialog() {
         MainActivity activity = startApp();
         final CommonFragment fragment = shownFragment(activity);
