@@ -3,6 +3,8 @@ package com.taldatia.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import com.taldatia.dialogs.DialogSettings;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,7 +26,8 @@ public class Utils {
         if (context == null || imageUrl == null || imageUrl.isEmpty()) {
             return false;
         }
-        File dir = new File(context.getFilesDir().getAbsolutePath() + File.separator + "Thumbnail");
+        File dir = new File((DialogSettings.getImageStorage(context) == 1 ? context.getExternalFilesDir(null)
+                : context.getFilesDir()).getAbsolutePath() + File.separator + "Thumbnail");
         if (dir.exists()) {
             File file = new File(dir, imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
             Logger.d(TAG, file.getAbsolutePath());
@@ -49,7 +52,8 @@ public class Utils {
         }
 
         // prepare directory for images
-        File dir = new File(context.getFilesDir().getAbsolutePath() + File.separator + parentFolder);
+        File dir = new File((DialogSettings.getImageStorage(context) == 1 ? context.getExternalFilesDir(null)
+                : context.getFilesDir()).getAbsolutePath() + File.separator + parentFolder);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,13 +15,17 @@ import android.widget.Spinner;
 
 import com.taldatia.AppHarness;
 import com.taldatia.R;
+import com.taldatia.database.NewsDatabaseHelper;
 import com.taldatia.dialogs.DialogSettings;
 import com.taldatia.drawer.CommonFragment;
 import com.taldatia.drawer.NavigationDrawerTitleItem;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppHarness {
@@ -57,6 +63,7 @@ public class MainActivityTest extends AppHarness {
 
     @Test
     public void settingsDialogSavesTheChoices() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity activity = startApp();
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
@@ -67,6 +74,7 @@ public class MainActivityTest extends AppHarness {
         ((Spinner) dialog.findViewById(R.id.spinnerFontSize)).setSelection(2);
         ((Spinner) dialog.findViewById(R.id.spinnerImageQuality)).setSelection(0);
         ((Spinner) dialog.findViewById(R.id.spinnerStoredArticlesCount)).setSelection(2);
+        ((Spinner) dialog.findViewById(R.id.spinnerImageStorage)).setSelection(1);
         idleUntil(() -> true);
 
         assertEquals(android.R.style.TextAppearance_Large, DialogSettings.getTextFontSize(mApp));
@@ -74,5 +82,12 @@ public class MainActivityTest extends AppHarness {
         assertEquals("/g/", DialogSettings.getImageQuality(mApp, true));
         assertEquals("/c/", DialogSettings.getImageQuality(mApp, false));
         assertEquals(50, DialogSettings.getAllowedNewsCount(mApp));
+
+        runStartedService();
+        Cursor cursor = new NewsDatabaseHelper(mApp).getCursorByTable("politics");
+        assertTrue(cursor.moveToFirst());
+        assertEquals(new File(mApp.getExternalFilesDir(null), "Thumbnail/101.png").getAbsolutePath(),
+                cursor.getString(cursor.getColumnIndexOrThrow("IMAGE_PATH")));
+        cursor.close();
     }
 }
