@@ -21,13 +21,17 @@ public class Utils {
 
     private static final String TAG = Utils.class.getSimpleName();
 
+    /** Root of the image folders: external files when the settings choose 1, else internal files. */
+    private static File imageRoot(Context context) {
+        return DialogSettings.getImageStorage(context) == 1 ? context.getExternalFilesDir(null) : context.getFilesDir();
+    }
+
     public static boolean thumbnailImageExistsOnDisk(Context context, String imageUrl) {
         // exit fast
         if (context == null || imageUrl == null || imageUrl.isEmpty()) {
             return false;
         }
-        File dir = new File((DialogSettings.getImageStorage(context) == 1 ? context.getExternalFilesDir(null)
-                : context.getFilesDir()).getAbsolutePath() + File.separator + "Thumbnail");
+        File dir = new File(imageRoot(context).getAbsolutePath() + File.separator + "Thumbnail");
         if (dir.exists()) {
             File file = new File(dir, imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
             Logger.d(TAG, file.getAbsolutePath());
@@ -52,8 +56,7 @@ public class Utils {
         }
 
         // prepare directory for images
-        File dir = new File((DialogSettings.getImageStorage(context) == 1 ? context.getExternalFilesDir(null)
-                : context.getFilesDir()).getAbsolutePath() + File.separator + parentFolder);
+        File dir = new File(imageRoot(context).getAbsolutePath() + File.separator + parentFolder);
         if (!dir.exists()) {
             dir.mkdirs();
         }
