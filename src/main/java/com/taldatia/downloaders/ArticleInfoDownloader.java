@@ -42,7 +42,11 @@ public final class ArticleInfoDownloader {
     private final ArticleInfoDownloaderListener mListener;
     private AtomicInteger mAtomicInteger;
 
-    public static void startDownloading(Context context, String name, ArticleInfoDownloaderListener listener, Set<ArticleInfo>
+    /**
+     * Synchronized with each task's end, so a downloader cannot finish and shut its pool between
+     * the lookup and updateSet.
+     */
+    public static synchronized void startDownloading(Context context, String name, ArticleInfoDownloaderListener listener, Set<ArticleInfo>
             set) {
         // An empty or null set reports completion at once with a null set, so listeners must
         // accept null.
@@ -54,7 +58,14 @@ public final class ArticleInfoDownloader {
         ArticleInfoDownloader downloader = sMap.get(name);
         if (downloader == null) {
             Logger.d(TAG, String.format("Start new downloading for %s", name));
-            sMap.put(name, new ArticleInfoDownloader(context, listener, MAX_THREADS_NUMBER, name, set));
+            downloader = new ArticleInfoDownloader(context, listener, MAX_THREADS_NUMBER, name, set);
+            if (downloader.mAtomicInteger.get() > 0) {
+                sMap.put(name, downloader);
+            } else {
+                // Nothing was queued, so no task will report the end.
+                downloader.mExecutor.shutdown();
+                listener.onDownloadCompleted(null, name);
+            }
         } else {
             Logger.d(TAG, String.format("Continue downloading for %s", name));
             downloader.updateSet(set);
@@ -79,9 +90,10 @@ public final class ArticleInfoDownloader {
                 // set stops an article already queued by this downloader from being queued again.
                 final ArticleInfo tmp = (ArticleInfo) item.clone();
                 if (mArticlesSet.add(tmp)) {
-                    mExecutor.execute(new DownloadInfoRunnable(tmp));
-                    // Counts outstanding tasks. Each task decrements it in its finally block.
+                    // Counts outstanding tasks. Each task decrements it in its finally block, so it
+                    // is counted before it can run.
                     mAtomicInteger.incrementAndGet();
+                    mExecutor.execute(new DownloadInfoRunnable(tmp));
                 }
             } catch (CloneNotSupportedException e) {
                 Logger.e(TAG, "Can't add object to set!");
@@ -167,16 +179,18 @@ public final class ArticleInfoDownloader {
             } catch (Exception e) {
                 Logger.e(TAG, String.format("%s for %s", e.getMessage(), mArticleInfo.url));
             } finally {
-                //decrement in any case.
-                final int counter = mAtomicInteger.decrementAndGet();
-                Logger.d(TAG, String.format("Processed: %s - (%s) - (%d)", mArticleInfo.url, mName, counter));
+                synchronized (ArticleInfoDownloader.class) {
+                    //decrement in any case.
+                    final int counter = mAtomicInteger.decrementAndGet();
+                    Logger.d(TAG, String.format("Processed: %s - (%s) - (%d)", mArticleInfo.url, mName, counter));
 
-                // The entry is removed from sMap before the listener runs, so workDone can already
-                // return true inside the callback.
-                if (counter <= 0) {
-                    sMap.remove(mName);
-                    mExecutor.shutdown();
-                    mListener.onDownloadCompleted(mArticlesSet, mName);
+                    // The entry is removed from sMap before the listener runs, so workDone can already
+                    // return true inside the callback.
+                    if (counter <= 0) {
+                        sMap.remove(mName);
+                        mExecutor.shutdown();
+                        mListener.onDownloadCompleted(mArticlesSet, mName);
+                    }
                 }
             }
         }

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Each start queues a database read for one category on a single thread. Missing details are
@@ -28,6 +29,8 @@ public final class ArticleInfoDownloaderService extends Service implements Artic
     private ExecutorService mExecutor = null;
     private NewsDatabaseHelper mDatabaseHelper = null;
     private SQLiteDatabase mDatabase = null;
+    // Queries started and not yet through startDownloading. The service must not stop before them.
+    private final AtomicInteger mQueries = new AtomicInteger();
 
     @Override
     public void onCreate() {
@@ -43,6 +46,7 @@ public final class ArticleInfoDownloaderService extends Service implements Artic
             final String category = intent.getStringExtra(EXTRA_CATEGORY);
             // The category extra must be present, because the query is built from it with
             // toUpperCase.
+            mQueries.incrementAndGet();
             mExecutor.execute(new QueryDatabaseAsync(category));
         }
 
@@ -109,17 +113,23 @@ public final class ArticleInfoDownloaderService extends Service implements Artic
 
                     mArticleInfoSet.add(articleInfo);
                 }
-
+            }
+            if (cursor != null) {
                 cursor.close(); //always close the cursor to release resources.
             }
 
             Logger.d(TAG, String.format("All information were queried from database for %s. Total items count is: %d",
                     mCategory, mArticleInfoSet.size()));
 
-            // Called even with an empty set. The downloader then reports completion at once, which
-            // reaches the workDone check.
+            // Called even with an empty set. The downloader then reports completion at once, and the
+            // check below stops the service when nothing else is left.
             ArticleInfoDownloader.startDownloading(getApplicationContext(), mCategory,
                     ArticleInfoDownloaderService.this, mArticleInfoSet);
+            // An end reported while this query was queued did not stop the service, so the last
+            // query checks again.
+            if (mQueries.decrementAndGet() == 0) {
+                onDownloadCompleted(null, mCategory);
+            }
         }
     }
 
@@ -147,8 +157,9 @@ public final class ArticleInfoDownloaderService extends Service implements Artic
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
-        // With no downloader left, an "all" event is sent and the service stops itself.
-        if (ArticleInfoDownloader.workDone()) {
+        // With no query waiting and no downloader left, an "all" event is sent and the service
+        // stops itself.
+        if ((mQueries.get() == 0) && ArticleInfoDownloader.workDone()) {
             final Intent intent = new Intent("event-downloaded");
             intent.putExtra("CATEGORY_NAME", "all");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -29,8 +29,8 @@ public class SingleArticleInfoDownloader{
 	private final Context mContext;
 	private final ArticleInfo mArticleInfo;
 	/**
-	 * Only one downloader exists at a time. While it is alive, a later startDownload reuses it
-	 * with the first call's article and listener. It is cleared at the end of run().
+	 * The latest downloader. Each startDownload builds a new one with its own article, listener
+	 * and executor. It is cleared at the end of run().
 	 */
 	private static SingleArticleInfoDownloader sInstance = null;
 	
@@ -53,11 +53,11 @@ public class SingleArticleInfoDownloader{
 	
 	public static void startDownload(Context context, ArticleInfo articleInfo, 
 									SingleArticleDownloadListener listener){
-		if(sInstance == null){
-			sInstance = new SingleArticleInfoDownloader(context, articleInfo, listener);			
-		}
+		// A local keeps an earlier run's clearing of sInstance from landing between these lines.
+		SingleArticleInfoDownloader downloader = new SingleArticleInfoDownloader(context, articleInfo, listener);
+		sInstance = downloader;
 		
-		sInstance.startDownloading();
+		downloader.startDownloading();
 	}
 	
 	private class SingleArticleDownloadRunnable implements Runnable{
@@ -165,8 +165,7 @@ public class SingleArticleInfoDownloader{
 			});
 
 			Logger.d(TAG, "---- DOWNLOADING COMPLETED");
-			// Clearing the instance lets the next startDownload build a fresh downloader with its
-			// own article and listener.
+			// Only the reference is cleared. The next startDownload builds its own downloader anyway.
 			sInstance = null;
 		}
 	}

@@ -151,7 +151,8 @@ public class CommonFragment extends ListFragment implements IDownloadRssListener
 		
 		View rootView = inflater.inflate(R.layout.fragment_common, container, false);
 		// A new adapter is built each time the view is recreated, always from the current database
-		// contents.
+		// contents. The old adapter's cursor is closed first.
+		if(mAdapter != null) mAdapter.changeCursor(null);
 		mAdapter = new FragmentAdapter(getActivity(), mDatabaseHelper.getCursorByTable(mCategory));
 		setListAdapter(mAdapter);
 		return rootView;

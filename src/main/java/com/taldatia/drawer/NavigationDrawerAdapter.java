@@ -89,6 +89,9 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerTitleI
             viewHolder.textViewTitle.setText(titleItem.getTitle());
             viewHolder.textViewTitle.
             		setTextAppearance(mActivity, android.R.style.TextAppearance_Medium);
+            // A recycled subtitle row leaves its icon and hidden separator behind.
+            viewHolder.imageViewIcon.setImageDrawable(null);
+            viewHolder.viewSeparator.setVisibility(View.VISIBLE);
         }
 
         return view;

@@ -96,6 +96,8 @@ public class Utils {
 
             return file.getAbsolutePath();
         } catch (IOException e) {
+            // A file cut off mid-download would pass the isFile check above next time.
+            file.delete();
             return "";
         } finally {
             if (is != null) {

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.taldatia.AppHarness;
 import com.taldatia.R;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,23 @@ public class SingleArticlePreviewActivityTest extends AppHarness {
         assertEquals("The team drew its fifth round match and stays second.",
                 ((TextView) activity.findViewById(R.id.textViewDescription)).getText().toString().trim());
         assertEquals(ImageView.ScaleType.CENTER, ((ImageView) activity.findViewById(R.id.imageViewBanner)).getScaleType());
+    }
+
+    @Test
+    public void articleOpenedWhileAnotherDownloadsGetsItsOwnResult() throws IOException {
+        // A server that accepts no request keeps the first article's download running.
+        ServerSocket silent = new ServerSocket(0);
+        final Activity first = Robolectric.buildActivity(SingleArticlePreviewActivity.class, article("702.html", "Slow", "Slow.")
+                .putExtra(SingleArticlePreviewActivity.EXTRA_URL, "http://127.0.0.1:" + silent.getLocalPort() + "/slow")).create().get();
+
+        Activity second = open(article("702.html", "Chess olympiad", "A draw."));
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        assertEquals("The team drew its fifth round match and stays second.",
+                ((TextView) second.findViewById(R.id.textViewDescription)).getText().toString().trim());
+
+        silent.close();
+        idleUntil(first::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(first).getResultCode());
     }
 
     @Test

@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,12 +31,20 @@ import com.taldatia.activities.MainActivity;
 import com.taldatia.activities.SingleArticlePreviewActivity;
 import com.taldatia.database.NewsDatabaseHelper;
 import com.taldatia.dialogs.DialogSettings;
+import com.taldatia.downloaders.ArticleInfo;
+import com.taldatia.downloaders.ArticleInfoDownloader;
 import com.taldatia.downloaders.ArticleInfoDownloaderService;
 import com.taldatia.parser.DownloadRssTask;
+import com.taldatia.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -146,6 +158,60 @@ public class CommonFragmentTest extends AppHarness {
         ImageView thumbnail = (ImageView) row(activity, 0).findViewById(R.id.ivThumbnail);
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertNotNull(thumbnail.getDrawable());
+    }
+
+    @Test
+    public void serviceStopsOnlyAfterEveryQueuedCategory() {
+        startApp();
+        final List<String> events = new ArrayList<>();
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent.getStringExtra("CATEGORY_NAME"));
+            }
+        }, new IntentFilter("event-downloaded"));
+        Service service = Robolectric.buildService(ArticleInfoDownloaderService.class).create().get();
+
+        // Economy has no rows, so its query ends at once while politics' query still waits. The
+        // downloaders' lock holds economy's end until both starts are in.
+        synchronized (ArticleInfoDownloader.class) {
+            service.onStartCommand(new Intent().putExtra(ArticleInfoDownloaderService.EXTRA_CATEGORY, "economy"), 0, 1);
+            service.onStartCommand(new Intent().putExtra(ArticleInfoDownloaderService.EXTRA_CATEGORY, "politics"), 0, 2);
+        }
+        idleUntil(() -> events.contains("politics") && events.contains("all"));
+        assertEquals(List.of("politics", "all"), events);
+    }
+
+    @Test
+    public void downloaderWithNothingToFetchReportsTheEnd() throws IOException {
+        File thumbnail = new File(mApp.getFilesDir(), "Thumbnail/101.png");
+        thumbnail.getParentFile().mkdirs();
+        thumbnail.createNewFile();
+        final List<String> ends = new ArrayList<>();
+
+        ArticleInfoDownloader.startDownloading(mApp, "politics", (set, table) -> ends.add(table), Collections.singleton(
+                new ArticleInfo("http://news.example/hy/news/101.html", "<p>d</p>", "http://news.example/images/c/101.png")));
+        assertEquals(List.of("politics"), ends);
+        assertTrue(ArticleInfoDownloader.workDone());
+    }
+
+    @Test
+    public void imageCutOffMidDownloadIsNotKept() throws IOException {
+        // This server sends part of the image, then nothing until the app's read times out.
+        final ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 100\r\n\r\npart".getBytes());
+                socket.getInputStream().read();
+            } catch (IOException e) {
+                // the app has gone
+            }
+        }).start();
+
+        assertEquals("", Utils.downloadAndSaveImageFromWeb(mApp, "http://127.0.0.1:" + server.getLocalPort() + "/cut.png", "Thumbnail"));
+        assertFalse(new File(mApp.getFilesDir(), "Thumbnail/cut.png").exists());
+        server.close();
     }
 
     @Test
