@@ -35,7 +35,7 @@ public final class ArticleInfoDownloader {
     private static final String CSS_QUERY_DESCRIPTION = "span[itemprop=articleBody]";
     private static final String CSS_QUERY_IMAGE_LINK = "img[itemprop=image]";
 
-    private final Set mArticlesSet;
+    private final Set<ArticleInfo> mArticlesSet;
     private final String mName;
     private final Context mContext;
     private final ExecutorService mExecutor;

@@ -64,7 +64,7 @@ public final class DownloadRssTask extends AsyncTask<String, Void, Integer> {
         InputStream stream = null;
         NewsRssParser newsXmlParser = new NewsRssParser();
         String lawName = aName;
-        List items;
+        List<Item> items;
 
         try {
             // the "law" category is served under id 4

@@ -36,7 +36,7 @@ final class NewsRssParser {
      * @throws IOException                      when encounters errors reading steam of data
      * @throws XmlPullParserException           When encounters syntactic or XML errors
      */
-    public List parse(InputStream aInputStream) throws IOException, XmlPullParserException {
+    public List<Item> parse(InputStream aInputStream) throws IOException, XmlPullParserException {
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -59,8 +59,8 @@ final class NewsRssParser {
      * @throws IOException                     when encounters errors reading steam of data
      * @throws XmlPullParserException          when encounters syntactic or XML errors
      */
-    private List readChannel(XmlPullParser aXmlPullParser) throws IOException, XmlPullParserException {
-        List newsItems = new ArrayList();
+    private List<Item> readChannel(XmlPullParser aXmlPullParser) throws IOException, XmlPullParserException {
+        List<Item> newsItems = new ArrayList<>();
         aXmlPullParser.require(XmlPullParser.START_TAG, NS, CHANNEL);
 
         while (aXmlPullParser.next() != XmlPullParser.END_TAG) {
