@@ -261,9 +261,9 @@ public class DialogSettings extends DialogFragment {
      * true gives the thumbnail code, false the banner code, each wrapped in slashes, e.g. "h"
      * becomes "/h/". The defaults "h" and "d" are the pair written for position 1.
      */
-    public static String getImageQuality(Context context, boolean type) {
+    public static String getImageQuality(Context context, boolean thumbnail) {
         SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        return type ? String.format("/%s/", sp.getString(KEY_IMAGE_QUALITY_THUMBNAIL, "h"))
+        return thumbnail ? String.format("/%s/", sp.getString(KEY_IMAGE_QUALITY_THUMBNAIL, "h"))
                 : String.format("/%s/", sp.getString(KEY_IMAGE_QUALITY_BANNER, "d"));
     }
 

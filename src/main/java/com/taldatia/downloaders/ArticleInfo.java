@@ -43,8 +43,8 @@ public final class ArticleInfo implements Cloneable {
 
     @Override
     public boolean equals(Object obj) {
-        ArticleInfo tmp = (ArticleInfo) obj;
-        return this.url.equals(tmp.url);
+        ArticleInfo other = (ArticleInfo) obj;
+        return this.url.equals(other.url);
     }
 
     /**

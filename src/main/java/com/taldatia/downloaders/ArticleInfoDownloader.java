@@ -40,7 +40,7 @@ public final class ArticleInfoDownloader {
     private final Context mContext;
     private final ExecutorService mExecutor;
     private final ArticleInfoDownloaderListener mListener;
-    private AtomicInteger mAtomicInteger;
+    private AtomicInteger mTaskCount;
 
     /**
      * Synchronized with each task's end, so a downloader cannot finish and shut its pool between
@@ -59,7 +59,7 @@ public final class ArticleInfoDownloader {
         if (downloader == null) {
             Logger.d(TAG, String.format("Start new downloading for %s", name));
             downloader = new ArticleInfoDownloader(context, listener, MAX_THREADS_NUMBER, name, set);
-            if (downloader.mAtomicInteger.get() > 0) {
+            if (downloader.mTaskCount.get() > 0) {
                 sMap.put(name, downloader);
             } else {
                 // Nothing was queued, so no task will report the end.
@@ -88,12 +88,12 @@ public final class ArticleInfoDownloader {
             try {
                 // A copy is queued so workers never write into the caller's item. The url-based
                 // set stops an article already queued by this downloader from being queued again.
-                final ArticleInfo tmp = (ArticleInfo) item.clone();
-                if (mArticlesSet.add(tmp)) {
+                final ArticleInfo copy = (ArticleInfo) item.clone();
+                if (mArticlesSet.add(copy)) {
                     // Counts outstanding tasks. Each task decrements it in its finally block, so it
                     // is counted before it can run.
-                    mAtomicInteger.incrementAndGet();
-                    mExecutor.execute(new DownloadInfoRunnable(tmp));
+                    mTaskCount.incrementAndGet();
+                    mExecutor.execute(new DownloadInfoRunnable(copy));
                 }
             } catch (CloneNotSupportedException e) {
                 Logger.e(TAG, "Can't add object to set!");
@@ -110,7 +110,7 @@ public final class ArticleInfoDownloader {
         mName = name;
         mListener = listener;
         mExecutor = Executors.newFixedThreadPool(nThreads);
-        mAtomicInteger = new AtomicInteger();
+        mTaskCount = new AtomicInteger();
 
         Logger.d(TAG, String.format("Number of Articles to process is: %s", set.size()));
         // The set is touched from the caller's thread and from the pool threads.
@@ -156,10 +156,10 @@ public final class ArticleInfoDownloader {
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             try {
-                final Document jsonDocument = Jsoup.connect(mArticleInfo.url).get();
+                final Document document = Jsoup.connect(mArticleInfo.url).get();
 
-                mArticleInfo.description = getDescription(jsonDocument);
-                mArticleInfo.imageLink = getImageLink(jsonDocument);
+                mArticleInfo.description = getDescription(document);
+                mArticleInfo.imageLink = getImageLink(document);
 
                 //download thumbnail image
                 final String imageQuality = DialogSettings.getImageQuality(mContext, true);
@@ -171,7 +171,7 @@ public final class ArticleInfoDownloader {
 
                 // Reports a partial result when the outstanding count, before this task's
                 // decrement, is a multiple of 5, e.g. at 10 or 5.
-                if ((mAtomicInteger != null) && (mAtomicInteger.get() % MAX_PORTION_SIZE == 0)) {
+                if ((mTaskCount != null) && (mTaskCount.get() % MAX_PORTION_SIZE == 0)) {
                     mListener.onDownloadCompleted(mArticlesSet, mName);
                 }
             } catch (IOException e) {
@@ -181,7 +181,7 @@ public final class ArticleInfoDownloader {
             } finally {
                 synchronized (ArticleInfoDownloader.class) {
                     //decrement in any case.
-                    final int counter = mAtomicInteger.decrementAndGet();
+                    final int counter = mTaskCount.decrementAndGet();
                     Logger.d(TAG, String.format("Processed: %s - (%s) - (%d)", mArticleInfo.url, mName, counter));
 
                     // The entry is removed from sMap before the listener runs, so workDone can already

@@ -193,7 +193,7 @@ public class CommonFragment extends ListFragment implements IDownloadRssListener
             
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener Interface");
+                    + " must implement IFragmentListener Interface");
         }
 	}
 
@@ -202,7 +202,7 @@ public class CommonFragment extends ListFragment implements IDownloadRssListener
 	 * THESE METHODS INFORM WHEN TASK HAS STARTED OR HAS BEEN COMPLETED.
 	 * */
 	@Override
-	public void onDownloadRssStared() {
+	public void onDownloadRssStarted() {
 		mIsTaskRunning = true;
 	}
 

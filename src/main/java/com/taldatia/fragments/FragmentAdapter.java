@@ -26,8 +26,8 @@ import java.io.InputStream;
 
 public class FragmentAdapter extends CursorAdapter {
 
-    private static final TableRow.LayoutParams params2f = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 2f);
-    private static final TableRow.LayoutParams params3f = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 0f);
+    private static final TableRow.LayoutParams paramsBesideThumbnail = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 2f);
+    private static final TableRow.LayoutParams paramsWithoutThumbnail = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 0f);
 
     public FragmentAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
@@ -43,7 +43,7 @@ public class FragmentAdapter extends CursorAdapter {
         // Extract properties from cursor
         String title = cursor.getString(viewHolder.titleIndex);
         String shortDesc = cursor.getString(viewHolder.shortDescriptionIndex);
-        int isRead = cursor.getInt(viewHolder.isRead);
+        int isRead = cursor.getInt(viewHolder.isReadIndex);
 
         // Populate TextView info
         viewHolder.textViewInfo.setText(Html.fromHtml(String.format("<b>%s</b> %s", title, shortDesc)));
@@ -56,10 +56,10 @@ public class FragmentAdapter extends CursorAdapter {
                 inputStream = new FileInputStream(new File(pathToImage));
                 viewHolder.imageViewThumbnail.setImageBitmap(BitmapFactory.decodeStream(inputStream));
                 viewHolder.imageViewThumbnail.setVisibility(View.VISIBLE);
-                viewHolder.textViewInfo.setLayoutParams(params2f);
+                viewHolder.textViewInfo.setLayoutParams(paramsBesideThumbnail);
             } catch (IOException e) {
                 // image could not be read, hide the thumbnail
-                viewHolder.textViewInfo.setLayoutParams(params3f);
+                viewHolder.textViewInfo.setLayoutParams(paramsWithoutThumbnail);
                 viewHolder.imageViewThumbnail.setVisibility(View.GONE);
             } finally {
                 if (inputStream != null) {
@@ -72,7 +72,7 @@ public class FragmentAdapter extends CursorAdapter {
             }
         } else {
             viewHolder.imageViewThumbnail.setVisibility(View.GONE);
-            viewHolder.textViewInfo.setLayoutParams(params3f);
+            viewHolder.textViewInfo.setLayoutParams(paramsWithoutThumbnail);
         }
 
         // Unread news articles get a grey background
@@ -96,7 +96,7 @@ public class FragmentAdapter extends CursorAdapter {
         public final int titleIndex;
         public final int shortDescriptionIndex;
         public final int imagePathIndex;
-        public final int isRead;
+        public final int isReadIndex;
 
         ViewHolder(View view, Cursor cursor) {
             textViewInfo = view.findViewById(R.id.tvNewsInfo);
@@ -104,7 +104,7 @@ public class FragmentAdapter extends CursorAdapter {
             titleIndex = cursor.getColumnIndexOrThrow("TITLE");
             shortDescriptionIndex = cursor.getColumnIndexOrThrow("DESC_SHORT");
             imagePathIndex = cursor.getColumnIndexOrThrow("IMAGE_PATH");
-            isRead = cursor.getColumnIndexOrThrow("IS_READ");
+            isReadIndex = cursor.getColumnIndexOrThrow("IS_READ");
         }
     }
 

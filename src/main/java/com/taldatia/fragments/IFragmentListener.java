@@ -6,6 +6,6 @@ package com.taldatia.fragments;
 
 public interface IFragmentListener {
 
-    void onFragmentAttached(String dateTime);
+    void onFragmentAttached(String title);
 
 }

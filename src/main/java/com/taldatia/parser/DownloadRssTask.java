@@ -33,7 +33,7 @@ public final class DownloadRssTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        mListener.onDownloadRssStared();
+        mListener.onDownloadRssStarted();
     }
 
     @Override
@@ -63,15 +63,15 @@ public final class DownloadRssTask extends AsyncTask<String, Void, Integer> {
     private void loadRssFromNetwork(String aName) throws IOException, XmlPullParserException {
         InputStream stream = null;
         NewsRssParser newsXmlParser = new NewsRssParser();
-        String lawName = aName;
+        String feedName = aName;
         List<Item> items;
 
         try {
             // the "law" category is served under id 4
-            if (lawName.equals("law")) {
-                lawName = "4";
+            if (feedName.equals("law")) {
+                feedName = "4";
             }
-            stream = downloadUrl(String.format("http://news.example/hy/rss/%s", lawName));
+            stream = downloadUrl(String.format("http://news.example/hy/rss/%s", feedName));
             items = newsXmlParser.parse(stream);
             mDatabaseHelper.insertListToTable(items, aName.toLowerCase());
         } finally {

@@ -6,7 +6,7 @@ package com.taldatia.parser;
 
 public interface IDownloadRssListener {
 
-    void onDownloadRssStared();
+    void onDownloadRssStarted();
 
     void onDownloadRssCompleted(int resourceCode);
 }
