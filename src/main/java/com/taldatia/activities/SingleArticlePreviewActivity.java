@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -120,7 +121,7 @@ public class SingleArticlePreviewActivity extends ActionBarActivity implements S
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutBanner.getLayoutParams();
         // The banner takes a third of the screen height, e.g. a 1920 px tall screen gives a 640 px
         // banner.
-        params.height = (dm.heightPixels) / 3;
+        params.height = dm.heightPixels / 3;
         layoutBanner.setLayoutParams(params);
 
         imageBanner = (ImageView) findViewById(R.id.imageViewBanner);
@@ -132,7 +133,7 @@ public class SingleArticlePreviewActivity extends ActionBarActivity implements S
         textDescription = (TextView) findViewById(R.id.textViewDescription);
         // The text size comes from the user's font setting in DialogSettings.
         textDescription.setTextAppearance(getApplicationContext(), DialogSettings.getTextFontSize(getApplicationContext()));
-        textDescription.setTextColor(0xFF000000);
+        textDescription.setTextColor(Color.BLACK);
     }
 
     private void initActionBarTitle(Intent intent, ActionBar actionBar) {

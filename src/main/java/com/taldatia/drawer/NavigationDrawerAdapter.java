@@ -72,7 +72,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerTitleI
             viewHolder = (ViewHolder)view.getTag();
         }
 
-        Object item = mItemsList.get((position));
+        NavigationDrawerTitleItem item = mItemsList.get(position);
 
         if(item instanceof NavigationDrawerSubtitleItem){
             final NavigationDrawerSubtitleItem subtitleItem = (NavigationDrawerSubtitleItem)item;
@@ -85,8 +85,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerTitleI
             // INVISIBLE hides the separator but keeps its space, so the row height is unchanged.
             viewHolder.viewSeparator.setVisibility(View.INVISIBLE);
         }else{
-            final NavigationDrawerTitleItem titleItem = (NavigationDrawerTitleItem)item;
-            viewHolder.textViewTitle.setText(titleItem.getTitle());
+            viewHolder.textViewTitle.setText(item.getTitle());
             viewHolder.textViewTitle.
             		setTextAppearance(mActivity, android.R.style.TextAppearance_Medium);
             // A recycled subtitle row leaves its icon and hidden separator behind.

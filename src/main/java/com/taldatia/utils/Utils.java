@@ -78,7 +78,7 @@ public class Utils {
             connection.setDoInput(true);
             connection.connect();
 
-            if (connection.getResponseCode() != 200 || connection.getContentType() == null
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK || connection.getContentType() == null
                     || !connection.getContentType().startsWith("image/") || connection.getContentLength() == 0) {
                 return "";
             }
